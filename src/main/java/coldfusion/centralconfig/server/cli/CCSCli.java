@@ -18,6 +18,17 @@ public class CCSCli {
     private static String CCS_SERVER = "ccsserver>";
 
     /**
+     * With no argument opens the console; with any, runs them in non interactive mode.
+     */
+    public static void main(String[] args) {
+        if (args.length == 0) {
+            interactiveMode();
+        } else {
+            nonInteractiveMode(args);
+        }
+    }
+
+    /**
      * A interactive mode (console) to control this program.
      */
     public static void interactiveMode(){
