@@ -69,7 +69,7 @@ public class CCSCli {
 
 
     /**
-     * Runs until quit or q, end of input, or a node command given while the server is not running.
+     * Runs until quit or q, or end of input.
      */
     public static void takeCommands(Scanner scan) {
 
@@ -88,9 +88,8 @@ public class CCSCli {
 
             if(command.length() == 0) continue;
 
-            // Splits on single spaces, so repeated spaces add empty tokens: "deletenode  a"
-            // becomes three tokens and takes the three-token branch.
-            String[] splits = command.split(" ");
+            // Splits on runs of spaces, so repeated spaces add no empty tokens.
+            String[] splits = command.split(" +");
             // Only the command name is case-insensitive here; arguments are handled per branch.
             String cmd = splits[0].toLowerCase();
             if(splits.length == 1){
@@ -140,23 +139,21 @@ public class CCSCli {
                 if (cmd.equals("deletenode")){
                     if (!isServerRunning()) {
                         printServerNotRunning();
-                        // Returns from takeCommands itself, ending the whole session without the
-                        // goodbye message.
-                        return;
+                        continue;
                     }
                     deleteNode(node);
                 }
                 else if (cmd.equals("enablenode")){
                     if (!isServerRunning()) {
                         printServerNotRunning();
-                        return;
+                        continue;
                     }
                     enableNode(node);
                 }
                 else if (cmd.equals("disablenode")){
                     if (!isServerRunning()) {
                         printServerNotRunning();
-                        return;
+                        continue;
                     }
                     disableNode(node);
                 }
@@ -167,10 +164,10 @@ public class CCSCli {
             }
             else if(splits.length == 3){
                 // The server check comes before the command name, so any three-token command needs
-                // a running server, and one other than addnode does nothing.
+                // a running server.
                 if (!isServerRunning()) {
                     printServerNotRunning();
-                    return;
+                    continue;
                 }
                 // Node names are lowercased before the membership checks against
                 // getNodesIPAndPort; the key keeps its case.
@@ -178,6 +175,10 @@ public class CCSCli {
                 String key = splits[2];
                 if (cmd.equals("addnode")){
                     addNode(node, key);
+                }
+                else {
+                    printError(RB.getString(CCSCli.class, "CCSCli.invalid.command") );
+                    printUsage();
                 }
             }
             else {

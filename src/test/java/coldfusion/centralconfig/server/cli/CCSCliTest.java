@@ -75,12 +75,10 @@ class CCSCliTest {
     }
 
     @Test
-    void nodeCommandWhileStoppedEndsSession() {
+    void nodeCommandWhileStoppedKeepsSession() {
         for (String command : new String[] {"deletenode stop1:8500", "addnode stop1:8500 KEY"}) {
             String printed = run("stopserver\n" + command + "\nhelp\n");
-            assertTrue(printed.contains("Start it with startserver."));
-            assertFalse(printed.contains("STARTSERVER"));
-            assertFalse(printed.contains("Bye"));
+            assertTrue(printed.matches("(?s).*Start it with startserver.*STARTSERVER.*Bye.*"));
         }
     }
 
