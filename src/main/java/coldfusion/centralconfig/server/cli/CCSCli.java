@@ -256,8 +256,7 @@ public class CCSCli {
     }
 
     private static Set<String> listNodes() {
-        Set<String> nodes = CentralConfigServerManager.getNodesIPPort();
-        return nodes;
+        return CentralConfigServerManager.getNodesIPPort();
     }
 
     private static void deleteNode(String node) {
